@@ -1,0 +1,3 @@
+package com.norleto.marketplace.data
+
+data class MarketplaceMeta(val total: Int = 0)
