@@ -18,7 +18,7 @@ object ApiClient {
             // Redirects each request to the stored base URL and adds the bearer token when present.
             .addInterceptor { chain ->
                 val original = chain.request()
-                val base = store.getApiBaseUrl().toHttpUrlOrNull()
+                val base = store.apiBaseUrl.toHttpUrlOrNull()
                 // Retrofit paths arrive under the placeholder's /api/v1/, so this makes them
                 // relative to the stored base.
                 val relativePath = original.url.encodedPath.removePrefix("/api/v1/")
@@ -32,7 +32,7 @@ object ApiClient {
                     configuredUrl?.let { url(it) }
                     addHeader("Accept", "application/json")
                     // A blank or missing token sends no Authorization header.
-                    store.getToken()?.takeIf { it.isNotBlank() }?.let {
+                    store.token?.takeIf { it.isNotBlank() }?.let {
                         addHeader("Authorization", "Bearer $it")
                     }
                 }.build()

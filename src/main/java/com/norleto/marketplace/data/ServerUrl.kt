@@ -18,7 +18,7 @@ object ServerUrl {
         }
         val parsed = candidate.toHttpUrlOrNull() ?: return null
         if (parsed.scheme !in setOf("http", "https")) return null
-        val currentPath = parsed.encodedPath.trimEnd(*charArrayOf())
+        val currentPath = parsed.encodedPath.trimEnd('/')
         val apiPath = when {
             currentPath.endsWith("/api/v1") -> currentPath
             currentPath.endsWith("/api") -> currentPath + ""

@@ -4,13 +4,13 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ConnectionErrorItem(
+internal class ConnectionErrorItem(
     private val message: String,
     private val showServerDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // The error's action callback opens the server dialog instead of retrying directly.
         ConnectionError(message) {
             showServerDialog.value = true

@@ -3,7 +3,7 @@ package com.norleto.marketplace.ui
 /**
  * Maps an index to its item's content type; the index must be within items.
  */
-private class ItemContentType(
+internal class ItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

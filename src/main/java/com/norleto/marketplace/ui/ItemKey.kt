@@ -3,7 +3,7 @@ package com.norleto.marketplace.ui
 /**
  * Maps an index to its item's key; the index must be within items.
  */
-private class ItemKey(
+internal class ItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

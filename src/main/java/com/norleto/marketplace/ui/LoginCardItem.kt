@@ -23,12 +23,12 @@ import androidx.compose.ui.unit.dp
  * Lazy-list item showing the login prompt; clicking "Entrar" only sets showLogin to true and never
  * resets it.
  */
-private class LoginCardItem(
+internal class LoginCardItem(
     private val showLogin: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Padding comes before fillMaxWidth, so the 16dp sits outside the white card.
         Surface(
             modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth(),

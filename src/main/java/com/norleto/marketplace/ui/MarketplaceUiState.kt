@@ -7,11 +7,11 @@ import com.norleto.marketplace.data.MarketplaceCompany
  * Defaults form the starting state: no session, no customer, nothing loaded, no error.
  */
 data class MarketplaceUiState(
-    val companies: List<MarketplaceCompany> = emptyList(),
+    val data: List<MarketplaceCompany> = emptyList(),
     val customer: CustomerProfile? = null,
     val hasSession: Boolean = false,
-    val host: String = "",
-    val totalCompanies: Int = 0,
-    val isLoading: Boolean = false,
+    val apiBaseUrl: String = "",
+    val total: Int = 0,
+    val loading: Boolean = false,
     val error: String? = null,
 )

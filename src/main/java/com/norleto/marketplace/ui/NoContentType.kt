@@ -3,7 +3,7 @@ package com.norleto.marketplace.ui
 /**
  * Gives every item a null content type, so all share one type.
  */
-private object NoContentType : (Any?) -> Nothing? {
+internal object NoContentType : (Any?) -> Nothing? {
 
     override fun invoke(it: Any?): Nothing? = null
 

@@ -1,9 +1,9 @@
 package com.norleto.marketplace.ui
 
 /**
- * Private to this file, so no other file can build or read these options.
+ * One segment choice of the marketplace filter: the value sent to the API, its label and symbol.
  */
-private data class SegmentOption(
+internal data class SegmentOption(
     val value: String,
     val label: String,
     val symbol: String,
