@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -104,9 +103,8 @@ fun MarketplaceApp(viewModel: MarketplaceViewModel = viewModel()) {
                     }
                 }
                 item {
-                    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(segments.size) { index ->
-                            val option = segments[index]
+                    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        segments.forEach { option ->
                             FilterChip(
                                 selected = option.value == segment,
                                 onClick = {
@@ -114,7 +112,6 @@ fun MarketplaceApp(viewModel: MarketplaceViewModel = viewModel()) {
                                     viewModel.refreshMarketplace(query, segment)
                                 },
                                 label = { Text("${option.symbol} ${option.label}") },
-                                modifier = Modifier.padding(start = if (index == 0) 16.dp else 0.dp),
                             )
                         }
                     }

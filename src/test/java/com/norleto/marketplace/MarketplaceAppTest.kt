@@ -3,7 +3,6 @@ package com.norleto.marketplace
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -86,7 +85,6 @@ class MarketplaceAppTest {
     // Robolectric draws no frames, so each step lays out the composed content itself.
     @OptIn(ExperimentalComposeUiApi::class)
     private fun idle() {
-        Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper(16, MILLISECONDS)
         roots().forEach { it.measureAndLayoutForTest() }
     }
@@ -132,6 +130,9 @@ class MarketplaceAppTest {
             "Sabor da Praia", "Mercadinho Boa Vista", "Recife / PE", "Segmento: market", "Aberto agora",
             "Aceitando pedidos", "3 produtos", "Entrega: 2 zonas, taxa a partir de R$ 5,50", "• Pastel 2 — R$ 8,00",
         ).forEach { assertTrue(it, it in shown) }
+        server.enqueue(MockResponse().setResponseCode(500))
+        click("🍔 Comida")
+        waitFor("Marketplace indisponivel (500).")
     }
 
     @Test
@@ -140,14 +141,15 @@ class MarketplaceAppTest {
         launch()
         waitFor("Sabor da Praia")
         request()
-        reply(shop(3, "Pizzaria Forno"))
+        reply(shop(3, "Pizzaria Forno"), shop(4, "Pizza Bella"))
         type("Buscar lojas ou produtos", "pizza")
         action("Buscar lojas ou produtos", SemanticsActions.OnImeAction).action!!()
         assertEquals("q=pizza", request().requestUrl!!.query)
+        waitFor("2 lojas encontradas")
         reply(shop(3, "Pizzaria Forno"))
         click("🍔 Comida")
         assertEquals("q=pizza&segment=food", request().requestUrl!!.query)
-        waitFor("Pizzaria Forno")
+        waitFor("1 lojas encontradas")
         type("Buscar lojas ou produtos", "")
         reply(shop(2, "Mercadinho Boa Vista", "market"))
         click("🛒 Mercado")

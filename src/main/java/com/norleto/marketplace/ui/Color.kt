@@ -4,4 +4,3 @@ import androidx.compose.ui.graphics.Color
 
 val Slate950 = Color(0xFF020617)
 val Slate100 = Color(0xFFF1F5F9)
-val Red700 = Color(0xFFB91C1C)

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -23,7 +24,7 @@ fun ConnectionError(message: String, onAction: () -> Unit) {
         color = Color.White
     ) {
         Column(Modifier.padding(16.dp)) {
-            Text(message, color = Red700)
+            Text(message, color = MaterialTheme.colorScheme.error)
             TextButton(onAction) { Text("Configurar servidor") }
         }
     }
