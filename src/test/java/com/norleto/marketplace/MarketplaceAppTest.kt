@@ -63,8 +63,8 @@ class MarketplaceAppTest {
         "operation_status":{"status_label":"Aberto agora"},"delivery":{"zones_count":2,"minimum_fee":5.5},
         "featured_products":[{"id":$id,"name":"Pastel $id","price":8.0}]}"""
 
-    private fun reply(vararg shops: String, total: Int = shops.size) =
-        server.enqueue(MockResponse().setBody("""{"data":[${shops.joinToString(",")}],"meta":{"total":$total}}"""))
+    private fun reply(vararg shops: String, total: Int = shops.size, delay: Long = 0) =
+        server.enqueue(MockResponse().setBody("""{"data":[${shops.joinToString(",")}],"meta":{"total":$total}}""").setHeadersDelay(delay, MILLISECONDS))
 
     private fun launch(baseUrl: String = server.url("/").toString()) {
         store.apiBaseUrl = baseUrl
@@ -151,10 +151,17 @@ class MarketplaceAppTest {
         assertEquals("q=pizza&segment=food", request().requestUrl!!.query)
         waitFor("1 lojas encontradas")
         type("Buscar lojas ou produtos", "")
+        // The late reply to this search must not replace the newer segment's listing.
+        reply(shop(4, "Pizza Bella"), delay = 2000)
+        action("Buscar lojas ou produtos", SemanticsActions.OnImeAction).action!!()
+        request()
         reply(shop(2, "Mercadinho Boa Vista", "market"))
         click("🛒 Mercado")
         assertEquals("segment=market", request().requestUrl!!.query)
         waitFor("Mercadinho Boa Vista")
+        Thread.sleep(2500)
+        settle()
+        assertTrue("Mercadinho Boa Vista" in texts() && "Não foi possível conectar. Confira o host do servidor." !in texts())
     }
 
     @Test

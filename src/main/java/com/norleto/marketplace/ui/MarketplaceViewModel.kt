@@ -8,6 +8,8 @@ import com.norleto.marketplace.data.CustomerLoginRequest
 import com.norleto.marketplace.data.MarketplaceApi
 import com.norleto.marketplace.data.ServerUrl
 import com.norleto.marketplace.data.SessionStore
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -24,6 +26,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
         MarketplaceUiState(hasSession = !session.token.isNullOrBlank(), apiBaseUrl = session.apiBaseUrl),
     )
     val state: StateFlow<MarketplaceUiState> = _state
+    private var refreshJob: Job? = null
 
     init {
         refreshMarketplace()
@@ -31,10 +34,11 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * Blank filters are sent as null, so an empty search box means no filter rather than an empty
-     * one.
+     * one. A newer refresh cancels the one still in flight, so a late reply never replaces it.
      */
     fun refreshMarketplace(query: String? = null, segment: String? = null) {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             _state.update { it.copy(loading = true, error = null) }
             // Network exceptions end up in onFailure and become an error message instead of
             // crashing the coroutine.
@@ -58,6 +62,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                     _state.update { it.copy(loading = false, error = "Marketplace indisponivel (${response.code()}).") }
                 }
             }.onFailure {
+                ensureActive()
                 _state.update { it.copy(loading = false, error = "Não foi possível conectar. Confira o host do servidor.") }
             }
         }
