@@ -5,7 +5,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 object ServerUrl {
     // Turns user input into an http(s) API base URL ending in a slash, or null if it can't be parsed.
     fun normalize(input: String): String? {
-        val value = input.trim().trimEnd(*charArrayOf())
+        val value = input.trim()
         if (value.isBlank()) return null
         val candidate = if (value.contains("://")) {
             value
@@ -21,21 +21,22 @@ object ServerUrl {
         val currentPath = parsed.encodedPath.trimEnd('/')
         val apiPath = when {
             currentPath.endsWith("/api/v1") -> currentPath
-            currentPath.endsWith("/api") -> currentPath + ""
+            currentPath.endsWith("/api") -> currentPath
             currentPath.isBlank() || currentPath == "/" -> "/api/v1"
             else -> "$currentPath/api/v1"
         }
-        val result = parsed.newBuilder()
+        return parsed.newBuilder()
             .encodedPath("$apiPath/")
             .query(null)
             .fragment(null)
-        return result.build().toString()
+            .build()
+            .toString()
     }
 
     fun publicCatalogUrl(apiBaseUrl: String, slug: String): String? {
         val root = normalize(apiBaseUrl)?.toHttpUrlOrNull() ?: return null
         return root.newBuilder()
-            .encodedPath("/catalogo/${slug.trim(*charArrayOf())}")
+            .encodedPath("/catalogo/$slug")
             .query(null)
             .fragment(null)
             .build()
