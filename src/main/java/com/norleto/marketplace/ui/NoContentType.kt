@@ -5,6 +5,6 @@ package com.norleto.marketplace.ui
  */
 internal object NoContentType : (Any?) -> Nothing? {
 
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 
 }
