@@ -22,7 +22,7 @@ object ServerUrl {
         val apiPath = when {
             currentPath.endsWith("/api/v1") -> currentPath
             currentPath.endsWith("/api") -> currentPath
-            currentPath.isBlank() || currentPath == "/" -> "/api/v1"
+            currentPath.isBlank() -> "/api/v1"
             else -> "$currentPath/api/v1"
         }
         return parsed.newBuilder()
